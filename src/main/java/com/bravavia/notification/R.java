@@ -1,0 +1,8 @@
+package com.bravavia.notification;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.tw.raldetra;
+
+public final class R {
+
+    private R() {
+
+    }
+}
