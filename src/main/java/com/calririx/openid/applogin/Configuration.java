@@ -262,6 +262,7 @@ public final class Configuration implements Parcelable {
         parcel.writeString(mRedirectUri.toString());
         parcel.writeString(mAuthEndpointUri.toString());
         parcel.writeString(mTokenEndpointUri.toString());
+        Uri.writeToParcel(parcel, mEndSessionEndpointUri);
     }
     /**
      * mPrefs is not parcelled, so updateConfigurationPrefs() must be called again on a restored
@@ -276,6 +277,7 @@ public final class Configuration implements Parcelable {
         mRedirectUri = Uri.parse(parcel.readString());
         mAuthEndpointUri = Uri.parse(parcel.readString());
         mTokenEndpointUri = Uri.parse(parcel.readString());
+        mEndSessionEndpointUri = Uri.CREATOR.createFromParcel(parcel);
     }
 
     @Override
