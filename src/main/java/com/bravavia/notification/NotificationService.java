@@ -18,13 +18,15 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
 
 /**
- * Receives FCM messages and reposts each one as a local notification that reopens the current
- * Unity activity.
+ * Receives FCM messages and reposts each notification message as a local notification that
+ * reopens the current Unity activity. A data-only message has no notification block and posts
+ * nothing.
  */
 public class NotificationService extends FirebaseMessagingService {
 
@@ -32,6 +34,9 @@ public class NotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Log.i(TAG_NOTIFICATION_SERVICE, "Received Message: " + remoteMessage.getNotification().getTag() + ": " +
                 remoteMessage.getNotification().getTitle() + ", " +
                 remoteMessage.getNotification().getBody());
@@ -128,7 +133,9 @@ public class NotificationService extends FirebaseMessagingService {
     private static Bitmap loadBitmap(Uri imageUrl) {
         try {
             URLConnection connection = new URL(imageUrl.toString()).openConnection();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream inputStream = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             Log.e(TAG_NOTIFICATION_SERVICE, "Failed to load image " + imageUrl, e);
         }

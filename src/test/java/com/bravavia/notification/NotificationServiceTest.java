@@ -97,6 +97,14 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void dataOnlyMessagePostsNothing() {
+        Bundle bundle = new Bundle();
+        bundle.putString("notification_id", "n-7");
+        Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage(bundle));
+        assertEquals(0, shadowOf(notificationManager).size());
+    }
+
+    @Test
     public void imageIsAttachedWhenItLoadsAndLeftOutWhenItDoesNot() throws Exception {
         File png = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {

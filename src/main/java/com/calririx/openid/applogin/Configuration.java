@@ -259,9 +259,9 @@ public final class Configuration implements Parcelable {
         parcel.writeString(mClientId);
         parcel.writeString(mClientSecret);
         parcel.writeString(mScope);
-        parcel.writeString(mRedirectUri.toString());
-        parcel.writeString(mAuthEndpointUri.toString());
-        parcel.writeString(mTokenEndpointUri.toString());
+        Uri.writeToParcel(parcel, mRedirectUri);
+        Uri.writeToParcel(parcel, mAuthEndpointUri);
+        Uri.writeToParcel(parcel, mTokenEndpointUri);
         Uri.writeToParcel(parcel, mEndSessionEndpointUri);
     }
     /**
@@ -274,9 +274,9 @@ public final class Configuration implements Parcelable {
         mClientId = parcel.readString();
         mClientSecret = parcel.readString();
         mScope = parcel.readString();
-        mRedirectUri = Uri.parse(parcel.readString());
-        mAuthEndpointUri = Uri.parse(parcel.readString());
-        mTokenEndpointUri = Uri.parse(parcel.readString());
+        mRedirectUri = Uri.CREATOR.createFromParcel(parcel);
+        mAuthEndpointUri = Uri.CREATOR.createFromParcel(parcel);
+        mTokenEndpointUri = Uri.CREATOR.createFromParcel(parcel);
         mEndSessionEndpointUri = Uri.CREATOR.createFromParcel(parcel);
     }
 

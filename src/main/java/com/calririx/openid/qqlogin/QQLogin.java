@@ -59,6 +59,8 @@ public class QQLogin extends Fragment {
                     .add(instance, TAG).commit();
         } else {
             instance.gameObjectName = gameObjectName;
+            instance.appId = appid;
+            instance.scope = scope;
             instance.mQQManager.setup(appid,scope);
             instance.sendUnityMessage(UNITY_CALLBACK_ON_READY, "");
         }

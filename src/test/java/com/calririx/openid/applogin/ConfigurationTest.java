@@ -124,4 +124,13 @@ public class ConfigurationTest {
 
         assertNull(parcelRoundTrip(config("google", END_SESSION, null)).getEndSessionEndpointUri());
     }
+
+    @Test
+    public void invalidConfigurationParcelsWithItsError() {
+        Configuration restored = parcelRoundTrip(config("google", SCOPE, null));
+        assertFalse(restored.isValid());
+        assertEquals("authorization_scope is required but not specified in the configuration",
+                restored.getConfigurationError());
+        assertNull(restored.getRedirectUri());
+    }
 }
