@@ -77,6 +77,6 @@ public class NotchDeviceUtils {
   }
 
   private static boolean isBuildSdkOverP() {
-    return Build.VERSION.SDK_INT >= 28;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
   }
 }
