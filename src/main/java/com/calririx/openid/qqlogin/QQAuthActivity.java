@@ -89,14 +89,14 @@ public class QQAuthActivity extends Activity {
                     QQManager.getInstance(getApplicationContext()).updateAfterUserInfo(nickName);
                     handleResult(Activity.RESULT_OK, QQLogin.QQ_AUTH_SUCCESS);
                 }catch (Exception ex){
-                    QQManager.getInstance(getApplicationContext()).updateAuthrizationError("LOGIN_QQ_002", ex.getMessage());
+                    QQManager.getInstance(getApplicationContext()).updateAuthorizationError("LOGIN_QQ_002", ex.getMessage());
                     handleResult(Activity.RESULT_OK, QQLogin.QQ_AUTH_ERROR);
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
-                QQManager.getInstance(getApplicationContext()).updateAuthrizationError(Integer.toString(uiError.errorCode),uiError.errorMessage);
+                QQManager.getInstance(getApplicationContext()).updateAuthorizationError(Integer.toString(uiError.errorCode),uiError.errorMessage);
                 handleResult(Activity.RESULT_OK, QQLogin.QQ_AUTH_ERROR);
             }
 
@@ -117,7 +117,7 @@ public class QQAuthActivity extends Activity {
                 // Get More User Info
                 getUserInfo();
             }catch (Exception ex){
-                QQManager.getInstance(getApplicationContext()).updateAuthrizationError("LOGIN_QQ_001", ex.getMessage());
+                QQManager.getInstance(getApplicationContext()).updateAuthorizationError("LOGIN_QQ_001", ex.getMessage());
                 handleResult(Activity.RESULT_OK, QQLogin.QQ_AUTH_ERROR);
             }
         }
@@ -127,7 +127,7 @@ public class QQAuthActivity extends Activity {
         }
 
         public void onError(UiError uiError) {
-            QQManager.getInstance(getApplicationContext()).updateAuthrizationError(Integer.toString(uiError.errorCode),uiError.errorMessage);
+            QQManager.getInstance(getApplicationContext()).updateAuthorizationError(Integer.toString(uiError.errorCode),uiError.errorMessage);
             handleResult(Activity.RESULT_OK, QQLogin.QQ_AUTH_ERROR);
         }
     }

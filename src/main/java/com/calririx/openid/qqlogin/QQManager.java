@@ -177,7 +177,7 @@ public class QQManager {
         api.logout(mContext);
     }
 
-    public void updateAuthrizationError(String error,String msg){
+    public void updateAuthorizationError(String error,String msg){
         QQAuthState state = getCurrentState();
         state.setAuthError(error, msg);
         replace(state);
@@ -187,13 +187,13 @@ public class QQManager {
      * Token and openid are also set on the api so that later SDK calls such as UserInfo use them;
      * the SDK takes the expiry as a string.
      */
-    public void updateAfterAuthorization(String accessToken, String openId, Long expireTime){
+    public void updateAfterAuthorization(String accessToken, String openId, Long expiresIn){
         QQAuthState state = getCurrentState();
         state.setAccessToken(accessToken);
         state.setOpenId(openId);
-        state.setTokenExpireTime(expireTime);
+        state.setTokenExpireTime(expiresIn);
         api.setOpenId(openId);
-        api.setAccessToken(accessToken, expireTime.toString());
+        api.setAccessToken(accessToken, expiresIn.toString());
         replace(state);
     }
 
