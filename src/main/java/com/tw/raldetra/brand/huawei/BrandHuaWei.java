@@ -52,7 +52,6 @@ public class BrandHuaWei extends BrandNotch {
   }
 
   private Object InvokeHuaWeiNotchSizeUtilMethod(Activity activity ,String methodName) {
-    Object ret;
     Class clazz = GetHuaWeiNotchSizeUtilClass(activity);
 
     if (clazz == null) {
@@ -63,7 +62,7 @@ public class BrandHuaWei extends BrandNotch {
       Method method = clazz.getMethod(methodName);
       // Invoked as a static method, so the receiver argument is ignored. Every reflection failure
       // returns null to the caller.
-      ret =  method.invoke(clazz);
+      return method.invoke(clazz);
     } catch (NoSuchMethodException e) {
       Log.e("RaldeTra","InvokeHuaWeiNotchSizeUtilMethod NoSuchMethodException");
       return null;
@@ -74,6 +73,5 @@ public class BrandHuaWei extends BrandNotch {
       Log.e("RaldeTra","InvokeHuaWeiNotchSizeUtilMethod InvocationTargetException");
       return null;
     }
-    return ret;
   }
 }

@@ -16,7 +16,7 @@ public class BrandVivo extends BrandNotch {
     public boolean HasNotch(Activity activity) {
         try {
             // Any reflection failure yields null, which is reported as no notch.
-            Object object = InvokeVivoNotchSizeUtilMethod(activity, "isFeatureSupport");
+            Object object = InvokeVivoFtFeatureMethod(activity, "isFeatureSupport");
             if (object == null) {
                 return false;
             }
@@ -34,33 +34,32 @@ public class BrandVivo extends BrandNotch {
         return NotchSize.withHeight(dp2px(activity,32));
     }
 
-    private Class GetVivoNotchSizeUtilClass(Activity activity) {
+    private Class GetVivoFtFeatureClass(Activity activity) {
         try {
             ClassLoader cl = activity.getClassLoader();
             return cl.loadClass("android.util.FtFeature");
         }catch (ClassNotFoundException ex){
-            Log.e("RaldeTra", "GetVivoNotchSizeUtilClass ClassNotFoundException");
+            Log.e("RaldeTra", "GetVivoFtFeatureClass ClassNotFoundException");
             return null;
         }
     }
 
-    private Object InvokeVivoNotchSizeUtilMethod(Activity activity,String MethodName) {
-        Class clazz = GetVivoNotchSizeUtilClass(activity);
+    private Object InvokeVivoFtFeatureMethod(Activity activity,String methodName) {
+        Class clazz = GetVivoFtFeatureClass(activity);
         if (clazz == null) {
             return null;
         }
         try {
-            Method method = clazz.getMethod(MethodName, int.class);
+            Method method = clazz.getMethod(methodName, int.class);
             // The method is static, so the receiver argument is ignored; the feature id is its
             // only parameter.
-            Object object = method.invoke(clazz, VIVO_NOTCH);
-            return object;
+            return method.invoke(clazz, VIVO_NOTCH);
         }  catch (NoSuchMethodException ex){
-            Log.e("RaldeTra", "InvokeVivoNotchSizeUtilMethod NoSuchMethodException");
+            Log.e("RaldeTra", "InvokeVivoFtFeatureMethod NoSuchMethodException");
         } catch (IllegalAccessException ex){
-            Log.e("RaldeTra", "InvokeVivoNotchSizeUtilMethod IllegalAccessException");
+            Log.e("RaldeTra", "InvokeVivoFtFeatureMethod IllegalAccessException");
         }catch (InvocationTargetException ex){
-            Log.e("RaldeTra", "InvokeVivoNotchSizeUtilMethod InvocationTargetException");
+            Log.e("RaldeTra", "InvokeVivoFtFeatureMethod InvocationTargetException");
         }
         return null;
     }
