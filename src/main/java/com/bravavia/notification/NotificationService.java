@@ -59,7 +59,7 @@ public class NotificationService extends FirebaseMessagingService {
 
     private static void sendNotification(Context context, String tag, String title, String body, String notificationId, Uri imageUrl) {
         String channelId = "fcm_fallback_notification_channel";
-        NotificationManager notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Re-creating a channel with an existing id does not add a second channel, so this can
@@ -120,11 +120,9 @@ public class NotificationService extends FirebaseMessagingService {
             }
         }
 
-        Notification notificationOut = builder.build();
-
         // The id is always 0, so the tag alone tells notifications apart. A new message with the
         // same tag replaces the shown one.
-        notificationManager.notify(tag, 0, notificationOut);
+        notificationManager.notify(tag, 0, builder.build());
     }
 
     /**

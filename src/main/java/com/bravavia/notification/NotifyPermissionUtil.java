@@ -21,7 +21,7 @@ public class NotifyPermissionUtil {
     public static boolean isNotifyEnabled(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return isEnableV26(context);
+            return isEnabledV26(context);
         }
         return isEnabledV19(context);
     }
@@ -43,11 +43,11 @@ public class NotifyPermissionUtil {
                     Integer.TYPE,
                     Integer.TYPE, String.class
                     );
-            Field opPostNotificationValue =
+            Field opPostNotificationField =
                     appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 
             // OP_POST_NOTIFICATION is static, so the argument to get is ignored.
-            int value = ((Integer) opPostNotificationValue.get(Integer.class));
+            int value = (Integer) opPostNotificationField.get(Integer.class);
             return ((int) checkOpNoThrowMethod.invoke(appOpsManager, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class NotifyPermissionUtil {
         return true;
     }
 
-    private static boolean isEnableV26(Context context) {
+    private static boolean isEnabledV26(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -66,9 +66,9 @@ public class NotifyPermissionUtil {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // Hidden getService returns the system notification service used for the per-package
             // query.
-            Method sServiceField = notificationManager.getClass().getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService = sServiceField.invoke(notificationManager);
+            Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object sService = getServiceMethod.invoke(notificationManager);
 
             Method method = null;
             if (sService != null) {
